@@ -73,15 +73,9 @@ public class BusinessLogs {
 			// One JSON object per line, terminated by CRLF.
 			String record =JSON.toJSONString(logs) + "\r\n";
 
-			StringBuffer sb = new StringBuffer();
-
-			for(int i = 0; i< 300;i++){
-				sb.append(record);
-			}
-
 			try {
-				record = new String(record.getBytes("UTF-8"));
-				FilesLogUtils.getIn().writeString2File(sb.toString(),localFilePath,fileSize);
+				record = new String(record.getBytes("UTF-8"), "utf-8");
+				FilesLogUtils.getIn().writeString2File(record,localFilePath,fileSize);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -20,6 +20,7 @@ import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 /**
  * visit logs
@@ -417,10 +418,11 @@ public class VisitLogs {
 		String ips = request.getLocalAddr();
 		String newParameter = "";
 
-		// getSession() with no arguments creates a session if none exists. An empty userName falls
-		// back to the session's "UserName" attribute.
-		if(userName.isEmpty()&&request.getSession().getAttribute("UserName") != null){
-			userName = request.getSession().getAttribute("UserName").toString();
+		// An empty userName falls back to the session's "UserName" attribute. No session is
+		// created: the response may already be committed.
+		HttpSession session = request.getSession(false);
+		if(userName.isEmpty()&&session != null&&session.getAttribute("UserName") != null){
+			userName = session.getAttribute("UserName").toString();
 		}
 
 		// jsons is a JSON array of URL prefixes; each element is cast to String. Every prefix

@@ -150,9 +150,7 @@ public class SmbFilesLogUtils {
 			if (file.exists()) {
 				if (file.length() > maxFileSize) {
 					index++;
-					// This recursion uses the one-argument overload, so it follows the default
-					// layout, not newFilePath.
-					ret = getLogFileName(index);
+					ret = getLogFileName(index, newFilePath);
 				} else {
 					ret = filePath;
 				}
@@ -165,10 +163,6 @@ public class SmbFilesLogUtils {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		
-		// The return value is always the path built from the given index, whatever the size checks
-		// found.
-		ret = filePath;
 		
 		return ret;
 	}
