@@ -117,8 +117,7 @@ public class VisitLogs {
 				}
 			}
 
-			// The status is fixed at 200 here even though the copier is available.
-			DataLog logs = getCreateDataLog(request, response, 200, userName, jsons, includeFileExtension, appCode,
+			DataLog logs = getCreateDataLog(request, response, response.getStatus(), userName, jsons, includeFileExtension, appCode,
 									appName,  "visit",
 									 "",  responseBody, LogResponseJsonBody,  "", "", "");
 
@@ -190,7 +189,7 @@ public class VisitLogs {
 				}
 			}
 
-			DataLog logs = getCreateDataLog(request, response, 200, userName, jsons, includeFileExtension, appCode,
+			DataLog logs = getCreateDataLog(request, response, response.getStatus(), userName, jsons, includeFileExtension, appCode,
 					appName,  "visit",
 					 "",  responseBody, LogResponseJsonBody,  "", "", "");
 
@@ -263,7 +262,6 @@ public class VisitLogs {
 				}
 			}
 
-			// Unlike the other copier overloads, this one logs the real status from the copier.
 			DataLog logs = getCreateDataLog(request, responseCopier, responseCopier.getStatus(), userName, jsons, includeFileExtension,
 									 appCode, appName, "visit",
 									 "",  responseBody, LogResponseJsonBody,  "", "", "");
@@ -436,7 +434,7 @@ public class VisitLogs {
 					if (item != null) {
 						String temp = (String) item;
 						if (url.indexOf(temp) != -1) {
-							newParameter = url.substring(temp.length());
+							newParameter = url.substring(url.indexOf(temp) + temp.length());
 							if (!"".equals(urlParameter)) {
 								// With query "a=1" this gives "a=1&FromLogParameter=user/list".
 								// With no query it gives "?FromLogParameter=user/list".
@@ -480,7 +478,7 @@ public class VisitLogs {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String data = bodyReq.getBodyString(bodyReq);
+		String data = bodyReq != null ? bodyReq.getBodyString(bodyReq) : null;
 
 		// uriQuery is the query or prefix part, then the raw body, then the form JSON, joined with
 		// no separator.

@@ -20,7 +20,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.servlet.http.HttpServlet;
@@ -77,6 +79,19 @@ public class LocalLogsTest {
 		List<JSONObject> records = records(folder, 0);
 		assertEquals(1, records.size());
 		return records.get(0);
+	}
+
+	/** Runs write on this thread and on one more at once. */
+	static void inTwoThreads(Runnable write) throws InterruptedException {
+		Thread other = new Thread(write);
+		other.start();
+		write.run();
+		other.join();
+	}
+
+	/** How many different lines text holds. */
+	static int distinctLines(String text) {
+		return new HashSet<String>(Arrays.asList(text.split("\r\n"))).size();
 	}
 
 	static MockHttpServletRequest jsonRequest() {
@@ -160,7 +175,7 @@ public class LocalLogsTest {
 
 		List<JSONObject> records = records(LOGS, 0);
 		assertEquals("{\"ok\":true}", records.get(0).getString("responseBody"));
-		assertEquals(200, records.get(0).getIntValue("status"));
+		assertEquals(404, records.get(0).getIntValue("status"));
 		assertEquals("a=1{\"id\":7}", records.get(0).getString("uriQuery"));
 		assertEquals("", records.get(1).getString("responseBody"));
 	}
@@ -173,7 +188,7 @@ public class LocalLogsTest {
 
 		List<JSONObject> records = records(dated, 0);
 		assertEquals(2, records.size());
-		assertEquals(200, records.get(0).getIntValue("status"));
+		assertEquals(404, records.get(0).getIntValue("status"));
 		assertEquals(404, records.get(1).getIntValue("status"));
 		assertEquals("{\"ok\":true}", records.get(1).getString("responseBody"));
 		assertFalse(new File(LOGS, TODAY + ".0.log").exists());
@@ -229,6 +244,17 @@ public class LocalLogsTest {
 		assertEquals("three\r\nfour\r\n",
 				new String(Files.readAllBytes(new File(LOGS, TODAY + ".1.log").toPath()), StandardCharsets.UTF_8));
 		assertEquals(1024 * 1024 + 1, first.length());
+	}
+
+	@Test
+	public void localWriterKeepsEachLineOfTwoThreads() throws Exception {
+		inTwoThreads(() -> {
+			for (int i = 0; i < 200; i++) {
+				FilesLogUtils.getIn().writeString2File(Thread.currentThread().getName() + " " + i + "\r\n", LOGS, 1);
+			}
+		});
+		File file = new File(LOGS, TODAY + ".0.log");
+		assertEquals(400, distinctLines(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
 	}
 
 	@Test

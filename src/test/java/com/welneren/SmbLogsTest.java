@@ -84,6 +84,20 @@ public class SmbLogsTest {
 	}
 
 	@Test
+	public void shareWriterKeepsEachLineOfTwoThreads() throws Exception {
+		String folder = "logshare/both/" + DAY;
+		LocalLogsTest.delete(new File(SHARES + folder));
+		LocalLogsTest.inTwoThreads(() -> {
+			for (int i = 0; i < 40; i++) {
+				SmbFilesLogUtils.getIn().writeString2File(Thread.currentThread().getName() + " " + i + "\r\n",
+						"fileserver.example/logshare/both/%s/%s/%s/%s.%d.log");
+			}
+		});
+		String url = "smb://fileserver.example/" + folder + LocalLogsTest.TODAY + ".0.log";
+		assertEquals(80, LocalLogsTest.distinctLines(read(url)));
+	}
+
+	@Test
 	public void textIsAppendedToShareFile() throws IOException {
 		new File(SHARES + "rzptnas/A07/16/2019-09-16.log").delete();
 		new logTestNew().testMethod();

@@ -46,7 +46,7 @@ public class FilesLogUtils {
 
 	public static FilesLogUtils testFiles = null;
 
-	public static FilesLogUtils getIn() {
+	public static synchronized FilesLogUtils getIn() {
 		if (testFiles == null) {
 			testFiles = new FilesLogUtils();
 		}
@@ -96,17 +96,24 @@ public class FilesLogUtils {
 
 	public String writeString2File(String message, String path, int fileSize) {
 
-		cf.setLayout(message);
+		// The message and size are held under the (reentrant) lock until they are written.
+		lock.lock();
 
-		if (fileSize == 0) {
-			fileSize = 10;
+		try {
+			cf.setLayout(message);
+
+			if (fileSize == 0) {
+				fileSize = 10;
+			}
+
+			// fileSize is in megabytes, with 0 meaning 10; e.g. 10 gives 10 * 1024 * 1024 = 10485760
+			// bytes.
+			maxFileSize = fileSize * 1024 * 1024;
+
+			sizeAndTimeCreateFiles(path, cf.fileAppend, cf.bufferedIO, cf.bufferSize);
+		} finally {
+			lock.unlock();
 		}
-
-		// fileSize is in megabytes, with 0 meaning 10; e.g. 10 gives 10 * 1024 * 1024 = 10485760
-		// bytes.
-		maxFileSize = fileSize * 1024 * 1024;
-		
-		sizeAndTimeCreateFiles(path, cf.fileAppend, cf.bufferedIO, cf.bufferSize);
 
 		return path;
 	}

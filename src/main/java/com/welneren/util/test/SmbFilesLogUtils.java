@@ -53,7 +53,7 @@ public class SmbFilesLogUtils {
 	
 	public static SmbFilesLogUtils smbFilesLogUtils = null;
 
-	public static SmbFilesLogUtils getIn() {
+	public static synchronized SmbFilesLogUtils getIn() {
 		if (smbFilesLogUtils == null) {
 			smbFilesLogUtils = new SmbFilesLogUtils();
 		}
@@ -180,26 +180,38 @@ public class SmbFilesLogUtils {
 
 	public void writeString2File(String message) {
 
-		cf.setLayout(message);
-		
-		this.createAndsetFile();
+		// The message is held under the (reentrant) lock until it is written.
+		lock.lock();
+
+		try {
+			cf.setLayout(message);
+
+			this.createAndsetFile();
+		} finally {
+			lock.unlock();
+		}
 	}
 	
 	public void writeString2File(String message, String newFilePath) {
 
-		cf.setLayout(message);
-		
-		String filePath = this.getLogFileName(0 ,newFilePath);
-		
-		this.sizeAndTimeCreateFiles(filePath, cf.fileAppend, cf.bufferedIO, cf.bufferSize);
-		
+		lock.lock();
+
+		try {
+			cf.setLayout(message);
+
+			String filePath = this.getLogFileName(0 ,newFilePath);
+
+			this.sizeAndTimeCreateFiles(filePath, cf.fileAppend, cf.bufferedIO, cf.bufferSize);
+		} finally {
+			lock.unlock();
+		}
 
 	}
 
 	public void sizeAndTimeCreateFiles(String fileName, boolean append,
 			boolean bufferedIO, int bufferSize) {
 
-		// Only opening the file is locked; the name is chosen before the lock is taken.
+		// writeString2File already holds the lock while it chooses the name.
 		lock.lock();
 
 		try {

@@ -10,10 +10,11 @@ public class LogException extends  Exception{
 	public String msg;
 	
 	/**
-	 * Only msg is kept; the cause e is not stored.
+	 * msg is the message and e the cause.
 	 */
 	public LogException(String msg,Exception e)
 	{
+		super(msg, e);
 		this.msg = msg;
 	}
 }
