@@ -13,7 +13,6 @@ import com.welneren.util.test.FilesLogUtils;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -413,7 +412,7 @@ public class VisitLogs {
 		String url = request.getRequestURL().toString();
 		String urlParameter = request.getQueryString() != null?request.getQueryString():"";
 		// Request processing machine IP
-		String ips = request.getLocalAddr();
+		String serverIp = request.getLocalAddr();
 		String newParameter = "";
 
 		// An empty userName falls back to the session's "UserName" attribute. No session is
@@ -426,15 +425,14 @@ public class VisitLogs {
 		// jsons is a JSON array of URL prefixes; each element is cast to String. Every prefix
 		// found in the URL adds a FromLogParameter entry, so several matches add several entries.
 		if(!jsons.trim().isEmpty()){
-			new ArrayList<>();
-			JSONArray jSONArray = JSONArray.parseArray(jsons);
-			if(jSONArray.size() > 0 && !jSONArray.isEmpty()){
-				for(int i = 0; i < jSONArray.size(); i++) {
-					Object item = jSONArray.get(i);
+			JSONArray urlPrefixes = JSONArray.parseArray(jsons);
+			if(urlPrefixes.size() > 0 && !urlPrefixes.isEmpty()){
+				for(int i = 0; i < urlPrefixes.size(); i++) {
+					Object item = urlPrefixes.get(i);
 					if (item != null) {
-						String temp = (String) item;
-						if (url.indexOf(temp) != -1) {
-							newParameter = url.substring(url.indexOf(temp) + temp.length());
+						String prefix = (String) item;
+						if (url.indexOf(prefix) != -1) {
+							newParameter = url.substring(url.indexOf(prefix) + prefix.length());
 							if (!"".equals(urlParameter)) {
 								// With query "a=1" this gives "a=1&FromLogParameter=user/list".
 								// With no query it gives "?FromLogParameter=user/list".
@@ -450,8 +448,8 @@ public class VisitLogs {
 
 		logs.setAppName(appName);
 		logs.setAppCode(appCode);
-		logs.setClientIp(request.getRemoteAddr());
-		logs.setServerIp(ips);
+		logs.setClientIp(fromIp);
+		logs.setServerIp(serverIp);
 		 //Generate millisecond-level time stamps
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		logs.setDate(sdf.format(new Date()));
