@@ -45,18 +45,18 @@ public class BusinessLogs {
 		// all.
 		String url = request.getRequestURL().toString();
 		Config config = new Config();
-		String appCode = config.getLogFileNameFromConfigFile("appCode");
-		String localFilePath = config.getLogFileNameFromConfigFile("localFilePath");
-		String includeFileExtension = config.getLogFileNameFromConfigFile("includeFileExtension");
-		String nasPath = config.getLogFileNameFromConfigFile("nasPath");
-		String maxFileSize = config.getLogFileNameFromConfigFile("maxFileSize");
+		String appCode = config.getProperty("appCode");
+		String localFilePath = config.getProperty("localFilePath");
+		String includeFileExtension = config.getProperty("includeFileExtension");
+		String nasPath = config.getProperty("nasPath");
+		String maxFileSize = config.getProperty("maxFileSize");
 		int fileSize = 0;
 		// A missing or empty maxFileSize leaves fileSize at 0; a non-numeric value throws
 		// NumberFormatException.
 		if(maxFileSize!=null&&!maxFileSize.isEmpty()){
 			fileSize = Integer.valueOf(maxFileSize);
 		}
-		String jsons = config.getLogFileNameFromLogUrlSetting();
+		String jsons = config.getLogUrlSetting();
 		Pattern FILTER_EXT = null;
 		if(includeFileExtension!=null) {
 			FILTER_EXT = Pattern.compile(includeFileExtension);

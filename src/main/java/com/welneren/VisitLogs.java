@@ -38,17 +38,17 @@ public class VisitLogs {
 		// response was.
 		String url = request.getRequestURL().toString();
 		Config config = new Config();
-		String appCode = config.getLogFileNameFromConfigFile("appCode");
-		String appName = config.getLogFileNameFromConfigFile("appName");
-		String localFilePath = config.getLogFileNameFromConfigFile("localFilePath");
-		String includeFileExtension = config.getLogFileNameFromConfigFile("includeFileExtension");
-		String maxFileSize = config.getLogFileNameFromConfigFile("maxFileSize");
+		String appCode = config.getProperty("appCode");
+		String appName = config.getProperty("appName");
+		String localFilePath = config.getProperty("localFilePath");
+		String includeFileExtension = config.getProperty("includeFileExtension");
+		String maxFileSize = config.getProperty("maxFileSize");
 		int fileSize = 0;
 		if(maxFileSize!=null&&!maxFileSize.isEmpty()){
 			fileSize = Integer.valueOf(maxFileSize);
 		}
-		String LogResponseJsonBody = config.getLogFileNameFromConfigFile("LogResponseJsonBody");
-		String jsons = config.getLogFileNameFromLogUrlSetting();
+		String LogResponseJsonBody = config.getProperty("LogResponseJsonBody");
+		String jsons = config.getLogUrlSetting();
 		Pattern FILTER_EXT = null;
 		if(includeFileExtension!=null) {
 			FILTER_EXT = Pattern.compile(includeFileExtension);
@@ -81,17 +81,17 @@ public class VisitLogs {
 	public static void writeOneRecord(HttpServletRequest request,  HttpServletResponseCopier response, String userName){
 		String url = request.getRequestURL().toString();
 		Config config = new Config();
-		String appCode = config.getLogFileNameFromConfigFile("appCode");
-		String appName = config.getLogFileNameFromConfigFile("appName");
-		String localFilePath = config.getLogFileNameFromConfigFile("localFilePath");
-		String includeFileExtension = config.getLogFileNameFromConfigFile("includeFileExtension");
-		String maxFileSize = config.getLogFileNameFromConfigFile("maxFileSize");
+		String appCode = config.getProperty("appCode");
+		String appName = config.getProperty("appName");
+		String localFilePath = config.getProperty("localFilePath");
+		String includeFileExtension = config.getProperty("includeFileExtension");
+		String maxFileSize = config.getProperty("maxFileSize");
 		int fileSize = 0;
 		if(maxFileSize!=null&&!maxFileSize.isEmpty()){
 			fileSize = Integer.valueOf(maxFileSize);
 		}
-		String LogResponseJsonBody = config.getLogFileNameFromConfigFile("LogResponseJsonBody");
-		String jsons = config.getLogFileNameFromLogUrlSetting();
+		String LogResponseJsonBody = config.getProperty("LogResponseJsonBody");
+		String jsons = config.getLogUrlSetting();
 		Pattern FILTER_EXT = null;
 		if(includeFileExtension!=null) {
 			FILTER_EXT = Pattern.compile(includeFileExtension);
@@ -142,11 +142,11 @@ public class VisitLogs {
 	public static void writeOneRecordTOTxCloud(HttpServletRequest request,  HttpServletResponseCopier response, String userName){
 		String url = request.getRequestURL().toString();
 		Config config = new Config();
-		String appCode = config.getLogFileNameFromConfigFile("appCode");
-		String appName = config.getLogFileNameFromConfigFile("appName");
-		String localFilePath = config.getLogFileNameFromConfigFile("localFilePath");
-		String includeFileExtension = config.getLogFileNameFromConfigFile("includeFileExtension");
-		String maxFileSize = config.getLogFileNameFromConfigFile("maxFileSize");
+		String appCode = config.getProperty("appCode");
+		String appName = config.getProperty("appName");
+		String localFilePath = config.getProperty("localFilePath");
+		String includeFileExtension = config.getProperty("includeFileExtension");
+		String maxFileSize = config.getProperty("maxFileSize");
 
 
 		//按照年月日 创建文件夹存储存放日志信息
@@ -167,8 +167,8 @@ public class VisitLogs {
 		if(maxFileSize!=null&&!maxFileSize.isEmpty()){
 			fileSize = Integer.valueOf(maxFileSize);
 		}
-		String LogResponseJsonBody = config.getLogFileNameFromConfigFile("LogResponseJsonBody");
-		String jsons = config.getLogFileNameFromLogUrlSetting();
+		String LogResponseJsonBody = config.getProperty("LogResponseJsonBody");
+		String jsons = config.getLogUrlSetting();
 		Pattern FILTER_EXT = null;
 		if(includeFileExtension!=null) {
 			FILTER_EXT = Pattern.compile(includeFileExtension);
@@ -218,9 +218,9 @@ public class VisitLogs {
 	public static void writeOneRecord(HttpServletRequest request,  HttpServletResponseCopier responseCopier, String userName, String responsebody){
 		String url = request.getRequestURL().toString();
 		Config config = new Config();
-		String appCode = config.getLogFileNameFromConfigFile("appCode");
-		String appName = config.getLogFileNameFromConfigFile("appName");
-		String localFilePath = config.getLogFileNameFromConfigFile("localFilePath");
+		String appCode = config.getProperty("appCode");
+		String appName = config.getProperty("appName");
+		String localFilePath = config.getProperty("localFilePath");
 
 		//按照年月日 创建文件夹存储存放日志信息
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -233,14 +233,14 @@ public class VisitLogs {
 
 		String LocalFilePathTOTxCloud = localFilePath+"/"+year+"/"+month+"/"+day;
 
-		String includeFileExtension = config.getLogFileNameFromConfigFile("includeFileExtension");
-		String maxFileSize = config.getLogFileNameFromConfigFile("maxFileSize");
+		String includeFileExtension = config.getProperty("includeFileExtension");
+		String maxFileSize = config.getProperty("maxFileSize");
 		int fileSize = 0;
 		if(maxFileSize!=null&&!maxFileSize.isEmpty()){
 			fileSize = Integer.valueOf(maxFileSize);
 		}
-		String LogResponseJsonBody = config.getLogFileNameFromConfigFile("LogResponseJsonBody");
-		String jsons = config.getLogFileNameFromLogUrlSetting();
+		String LogResponseJsonBody = config.getProperty("LogResponseJsonBody");
+		String jsons = config.getLogUrlSetting();
 		Pattern FILTER_EXT = null;
 		if(includeFileExtension!=null) {
 			FILTER_EXT = Pattern.compile(includeFileExtension);
@@ -286,18 +286,18 @@ public class VisitLogs {
 	public static void writeOneRecordToNas(HttpServletRequest request,  HttpServletResponseCopier responseCopier,String userName){
 		String url = request.getRequestURL().toString();
 		Config config = new Config();
-		String appCode = config.getLogFileNameFromConfigFile("appCode");
-		String appName = config.getLogFileNameFromConfigFile("appName");
-		String localFilePath = config.getLogFileNameFromConfigFile("localFilePath");
-		String includeFileExtension = config.getLogFileNameFromConfigFile("includeFileExtension");
-		String nasPath = config.getLogFileNameFromConfigFile("nasPath");
-		String LogResponseJsonBody = config.getLogFileNameFromConfigFile("LogResponseJsonBody");
-		String maxFileSize = config.getLogFileNameFromConfigFile("maxFileSize");
+		String appCode = config.getProperty("appCode");
+		String appName = config.getProperty("appName");
+		String localFilePath = config.getProperty("localFilePath");
+		String includeFileExtension = config.getProperty("includeFileExtension");
+		String nasPath = config.getProperty("nasPath");
+		String LogResponseJsonBody = config.getProperty("LogResponseJsonBody");
+		String maxFileSize = config.getProperty("maxFileSize");
 		int fileSize = 0;
 		if(maxFileSize!=null&&!maxFileSize.isEmpty()){
 			fileSize = Integer.valueOf(maxFileSize);
 		}
-		String jsons = config.getLogFileNameFromLogUrlSetting();
+		String jsons = config.getLogUrlSetting();
 		Pattern FILTER_EXT = null;
 		if(includeFileExtension!=null) {
 			    FILTER_EXT = Pattern.compile(includeFileExtension);
@@ -358,17 +358,17 @@ public class VisitLogs {
 			 String exception ){
 		String url = request.getRequestURL().toString();
 		Config config = new Config();
-		String appCode = config.getLogFileNameFromConfigFile("appCode");
-		String appName = config.getLogFileNameFromConfigFile("appName");
-		String localFilePath = config.getLogFileNameFromConfigFile("localFilePath");
-		String includeFileExtension = config.getLogFileNameFromConfigFile("includeFileExtension");
-		String LogResponseJsonBody = config.getLogFileNameFromConfigFile("LogResponseJsonBody");
-		String maxFileSize = config.getLogFileNameFromConfigFile("maxFileSize");
+		String appCode = config.getProperty("appCode");
+		String appName = config.getProperty("appName");
+		String localFilePath = config.getProperty("localFilePath");
+		String includeFileExtension = config.getProperty("includeFileExtension");
+		String LogResponseJsonBody = config.getProperty("LogResponseJsonBody");
+		String maxFileSize = config.getProperty("maxFileSize");
 		int fileSize = 0;
 		if(maxFileSize!=null&&!maxFileSize.isEmpty()){
 			fileSize = Integer.valueOf(maxFileSize);
 		}
-		String jsons = config.getLogFileNameFromLogUrlSetting();
+		String jsons = config.getLogUrlSetting();
 		Pattern FILTER_EXT = null;
 		if(includeFileExtension!=null) {
 			 FILTER_EXT = Pattern.compile(includeFileExtension);

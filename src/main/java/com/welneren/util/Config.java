@@ -34,14 +34,14 @@ public class Config {
 	 * @param key setting name
 	 * @return the setting, or null when it is absent
 	 */
-	public String getLogFileNameFromConfigFile(String key) {
+	public String getProperty(String key) {
 		return properties.getProperty(key);
 	}
 
 	/**
 	 * @return the LogUrlSetting JSON array of URL prefixes, or "" when it is absent
 	 */
-	public String getLogFileNameFromLogUrlSetting() {
+	public String getLogUrlSetting() {
 		return properties.getProperty("LogUrlSetting", "");
 	}
 
@@ -50,7 +50,7 @@ public class Config {
 	 */
 	public static NtlmPasswordAuthentication createNtlmPasswordAuthentication() {
 		Config config = new Config();
-		return new NtlmPasswordAuthentication(config.getLogFileNameFromConfigFile("smbDomain"),
-				config.getLogFileNameFromConfigFile("smbUserName"), config.getLogFileNameFromConfigFile("smbPassword"));
+		return new NtlmPasswordAuthentication(config.getProperty("smbDomain"),
+				config.getProperty("smbUserName"), config.getProperty("smbPassword"));
 	}
 }
