@@ -37,7 +37,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * The local jobs, through the settings of src/test/resources/logConfig.properties.
+ * Local log writing, through the settings of src/test/resources/logConfig.properties.
  */
 public class LocalLogsTest {
 

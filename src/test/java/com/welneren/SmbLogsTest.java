@@ -21,7 +21,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * The share jobs, against the Samba server of stubs/fileserver.sh (fileserver.example = 127.0.0.1).
+ * Log writing on the share, against the Samba server of stubs/fileserver.sh (fileserver.example = 127.0.0.1).
  */
 public class SmbLogsTest {
 
